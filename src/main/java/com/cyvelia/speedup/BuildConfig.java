@@ -1,0 +1,5 @@
+package com.cyvelia.speedup;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,122 @@
+package com.cyvelia.speedup;
+
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.RemoteViews;
+
+import java.util.List;
+
+/**
+ * Black variant of the widget. It shows the process count and memory as separate numbers and has
+ * no load bar.
+ */
+public class WidgetProviderBlack extends AppWidgetProvider {
+    private static final int WIDGET_UPDATE_INTERVAL = 10000;
+    /**
+     * These are static so that whichever receiver instance handles the next broadcast can cancel
+     * the pending alarm.
+     */
+    private static AlarmManager mManager;
+    private static PendingIntent mSender;
+    private static ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
+    Intent tkintent = null;
+    RemoteViews updateViews = null;
+    private long totalMem = 0;
+    private int tc = 0;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        super.onReceive(context, intent);
+        String action = intent.getAction();
+        if (action.equals("android.appwidget.action.APPWIDGET_UPDATE")) {
+            // Each update re-arms one RTC alarm, which does not wake the device, to resend this
+            // intent 10 s later. Cancelling first keeps only one alarm pending.
+            removePreviousAlarm();
+            long firstTime = System.currentTimeMillis() + 10000;
+            mSender = PendingIntent.getBroadcast(context, 0, intent, 0);
+            mManager = (AlarmManager) context.getSystemService("alarm");
+            mManager.set(1, firstTime, mSender);
+        } else if (action.equals("android.appwidget.action.APPWIDGET_DISABLED")) {
+            // The last widget was removed, so the refresh loop stops.
+            removePreviousAlarm();
+        }
+    }
+
+    @Override
+    public void onEnabled(Context context) {
+        PackageManager pm = context.getPackageManager();
+        ComponentName componentName = new ComponentName("com.cyvelia.speedup", ".WidgetProviderBlack");
+        pm.setComponentEnabledSetting(componentName, 1, 1);
+    }
+
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        ComponentName thisWidget = new ComponentName(context, getClass());
+        int[] allWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
+        // Refreshes every widget id of this provider, not only the ids passed in.
+        super.onUpdate(context, appWidgetManager, allWidgetIds);
+        ActivityManager am = (ActivityManager) context.getSystemService("activity");
+        List<ActivityManager.RunningAppProcessInfo> tasks = am.getRunningAppProcesses();
+        this.tc = 0;
+        for (int i = 0; i < tasks.size(); i++) {
+            // Counts processes at IMPORTANCE_BACKGROUND or less important, subtracts 10 and clamps
+            // at 0. For example, 25 gives 15.
+            if (tasks.get(i).importance >= 400) {
+                this.tc++;
+            }
+        }
+        this.tc -= 10;
+        if (this.tc < 0) {
+            this.tc = 0;
+        }
+        int N = allWidgetIds.length;
+        for (int i2 = 0; i2 < N; i2++) {
+            updateAppWidget(context, appWidgetManager, allWidgetIds[i2]);
+        }
+        // Memory is read after drawing, so each update shows the previous reading. The first
+        // update leaves both memory fields unset.
+        am.getMemoryInfo(mi);
+        tasks.clear();
+        System.gc();
+    }
+
+    public void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+        if (this.updateViews == null) {
+            // The views are built once per instance and shared by every widget id.
+            this.updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout_black);
+        }
+        this.updateViews.setTextViewText(R.id.taskcount, Integer.toString(this.tc));
+        // A value of 0 means the total has not been fetched yet.
+        if (this.totalMem == 0) {
+            this.totalMem = ActivityMain.getMemoryInfo();
+        }
+        if (mi.availMem != 0) {
+            // Converts bytes to MiB, so 314572800 bytes shows as 300.
+            this.updateViews.setTextViewText(R.id.meminfo, new StringBuilder(String.valueOf(mi.availMem / 1048576)).toString());
+            this.updateViews.setTextViewText(R.id.memtotal, new StringBuilder(String.valueOf(this.totalMem)).toString());
+        }
+        if (this.tkintent == null) {
+            this.tkintent = new Intent(context, ActivityTaskKiller.class);
+            // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from outside one.
+            // FLAG_UPDATE_CURRENT keeps a single pending intent.
+            this.tkintent.setFlags(268435456);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, this.tkintent, 134217728);
+            this.updateViews.setOnClickPendingIntent(R.id.speedupwidget, pendingIntent);
+        }
+        appWidgetManager.updateAppWidget(appWidgetId, this.updateViews);
+    }
+
+    public void removePreviousAlarm() {
+        if (mManager != null && mSender != null) {
+            mSender.cancel();
+            mManager.cancel(mSender);
+        }
+    }
+}
