@@ -315,8 +315,8 @@ public class ActivityCacheCleaner extends Activity {
 		// Call progress bar
 		Message msg = handler.obtainMessage();
 		msg.what = SHOWPROGRESSDLG;
-		// Posted before the thread starts, so the dialog is created on the main thread.
-		handler.sendMessage(msg);
+		// Handled at once on the main thread, so the dialog exists before the thread sets its max.
+		handler.handleMessage(msg);
 		// Create a new instance of PackageManager
 		manager = getPackageManager();
 		// start collecting apps info in asynchronous thrad
