@@ -95,6 +95,7 @@ public class ActivityCacheCleanerTest {
 
     @Test
     public void clearCacheDeletesOnlyFilesOlderThanTheGivenDays() throws Exception {
+        loadedRows(null); // lets the screen's loader finish first
         File dir = new File(screen.getCacheDir(), "images");
         dir.mkdirs();
         File old = new File(dir, "old");
