@@ -149,8 +149,4 @@ public class ActivityCacheCleanerTest {
         ListView list = screen.findViewById(R.id.appLV);
         return list.getAdapter().getView(position, null, list);
     }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 }

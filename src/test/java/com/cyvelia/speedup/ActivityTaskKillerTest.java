@@ -9,7 +9,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +42,7 @@ public class ActivityTaskKillerTest {
         assertEquals(1000L * ShadowStatFs.BLOCK_SIZE - 1, FreeStorageRecorder.asked);
         assertEquals(Arrays.asList("com.example.game", "com.example.mail"), KillRecorder.killed);
         assertEquals(app().getString(R.string.taskskilled), ShadowToast.getTextOfLatestToast());
-        assertEquals("..", ((TextView) shadowOf(AppWidgetManager.getInstance(app())).getViewFor(widget)
-                .findViewById(R.id.taskcount)).getText().toString());
+        assertEquals("..", text(shadowOf(AppWidgetManager.getInstance(app())).getViewFor(widget), R.id.taskcount));
         assertTrue(killer.isFinishing());
     }
 

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +35,7 @@ public class ActivityWhiteListTest {
         shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(mi);
         ActivityWhiteList screen = Robolectric.buildActivity(ActivityWhiteList.class).setup().get();
 
-        assertEquals(app().getString(R.string.availablememory) + " 150M  ", text(screen, R.id.memoryLabel));
+        assertEquals(app().getString(R.string.availablememory) + " 150M  ", text(screen.getWindow().getDecorView(), R.id.memoryLabel));
         ListView list = screen.findViewById(R.id.appLV);
         assertEquals(2, list.getAdapter().getCount());
         View unknown = list.getAdapter().getView(0, null, list);
@@ -82,11 +81,5 @@ public class ActivityWhiteListTest {
         running("com.example.a", "com.example.b");
         ActivityTaskKiller.KillAll(app());
         assertEquals(Collections.singletonList("com.example.a"), KillRecorder.killed);
-    }
-
-    private static String text(Object parent, int id) {
-        View view = parent instanceof View ? ((View) parent).findViewById(id)
-                : ((ActivityWhiteList) parent).findViewById(id);
-        return ((TextView) view).getText().toString();
     }
 }
