@@ -89,7 +89,7 @@ public class ActivityCacheCleaner extends Activity {
 				// sorted entries with their sizes filled in.
 				appLV.setAdapter(appListAdapter);
 				// Restore listview position remembered before refreshing
-				appLV.setSelection(lastPosition + 1);
+				appLV.setSelection(lastPosition);
 				// Hide progress bar and release it
 				pbarDialog.dismiss();
 				// Nulled so that later PROGRESS messages fall through the null check in case 3.

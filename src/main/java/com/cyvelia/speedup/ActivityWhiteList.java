@@ -118,8 +118,8 @@ public class ActivityWhiteList extends Activity {
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroy() {
+		super.onDestroy();
 		DB.close();
 	}
 	

@@ -44,13 +44,17 @@ public class ActivityCacheCleanerTest {
         launchable("com.example.banana", "banana", 0, 1 * MB, 2 * MB, 37 * MB);
         launchable("com.example.cherry", "Cherry", ApplicationInfo.FLAG_SYSTEM, 0, 0, MB);
         launchable("com.example.apple", "Apple", 0, 0, MB, 3 * MB);
+        for (int i = 10; i < 40; i++) { // more rows than the screen shows
+            launchable("com.example.z" + i, "Zz " + i, 0, 0, 0, MB);
+        }
         screen = Robolectric.buildActivity(ActivityCacheCleaner.class).setup().get();
     }
 
     @Test
     public void listsLaunchableAppsByNameWithTheirSizes() {
         ListAdapter rows = loadedRows(null);
-        assertEquals(4, rows.getCount());
+        assertEquals(34, rows.getCount());
+        assertEquals(0, firstVisible());
         assertEquals("Apple", text(row(0), R.id.appName));
         assertEquals("banana", text(row(1), R.id.appName));
         assertEquals("Cherry", text(row(2), R.id.appName));
@@ -70,6 +74,7 @@ public class ActivityCacheCleanerTest {
         said.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         loadedRows(before);
+        assertEquals(0, firstVisible());
     }
 
     @Test
@@ -143,6 +148,11 @@ public class ActivityCacheCleanerTest {
         }
         assertNotSame(old, list.getAdapter());
         return list.getAdapter();
+    }
+
+    private int firstVisible() {
+        idle(); // lays the list out
+        return ((ListView) screen.findViewById(R.id.appLV)).getFirstVisiblePosition();
     }
 
     private View row(int position) {

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -33,7 +34,8 @@ public class ActivityWhiteListTest {
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         mi.availMem = 157286400;
         shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(mi);
-        ActivityWhiteList screen = Robolectric.buildActivity(ActivityWhiteList.class).setup().get();
+        ActivityWhiteList screen = Robolectric.buildActivity(ActivityWhiteList.class).setup()
+                .pause().stop().restart().start().resume().get(); // left, then shown again
 
         assertEquals(app().getString(R.string.availablememory) + " 150M  ", text(screen.getWindow().getDecorView(), R.id.memoryLabel));
         ListView list = screen.findViewById(R.id.appLV);
@@ -57,7 +59,8 @@ public class ActivityWhiteListTest {
     @Test
     public void autoWhitelistKillsTwiceThenWhitelistsWhatStillRuns() {
         running("com.example.a", "com.example.b");
-        ActivityWhiteList screen = Robolectric.buildActivity(ActivityWhiteList.class).setup().get();
+        ActivityController<ActivityWhiteList> shown = Robolectric.buildActivity(ActivityWhiteList.class).setup();
+        ActivityWhiteList screen = shown.get();
         screen.findViewById(R.id.autoWLButton).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
@@ -71,6 +74,7 @@ public class ActivityWhiteListTest {
         assertEquals(4, KillRecorder.killed.size());
 
         running("com.example.b");
+        shown.pause().stop(); // the screen goes off during the wait
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         AlertDialog finished = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app().getString(R.string.dlgautowhitelistfinish), shadowOf(finished).getMessage());
