@@ -33,6 +33,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 // This class lists all launchable apps and their storage usage
 // It also allows user to clean the cache by pressing the button
@@ -55,9 +56,9 @@ public class ActivityCacheCleaner extends Activity {
 	AppListAdapter appListAdapter;                          // its adapter 
 	/**
 	 * Counts down once per size callback. The callback that brings it to 0 hides the progress
-	 * dialog.
+	 * dialog. Atomic because the callbacks can arrive on several binder threads at once.
 	 */
-	int AppInfoCount = 0;                                   // how much apps still not collected its info
+	AtomicInteger AppInfoCount = new AtomicInteger(0);      // how much apps still not collected its info
 	PackageManager manager;                                 // link to system package manager  
 	ProgressDialog pbarDialog = null;                       // link to progress indicator
 	List<ResolveInfo> resolveInfo;                          // List holder for all informations about installed apps.
@@ -124,9 +125,9 @@ public class ActivityCacheCleaner extends Activity {
 	// reload the apps list every time the activity comes to front
 	public void onResume() {
 		super.onResume();
-		// Cleared before refilling so that each resume starts from an empty list. The loader
-		// thread clears it again before adding entries.
-		appInfo.clear();
+		// A new list for each load, so the list view keeps the shown adapter's rows until the new
+		// adapter replaces it. The loader thread clears it again before adding entries.
+		appInfo = new ArrayList<AppInfo>();
 		fillAppInfo();
 		// Gets the same list instance that the loader thread fills.
 		appListAdapter = new AppListAdapter(this, appInfo,
@@ -275,8 +276,7 @@ public class ActivityCacheCleaner extends Activity {
 				appInfo.TotalSize = appInfo.CacheSize + appInfo.DataSize
 						+ appInfo.CodeSize;
 				// The last callback posts HIDEPROGRESSDLG instead of a PROGRESS tick.
-				AppInfoCount--;
-				if (AppInfoCount == 0) {
+				if (AppInfoCount.decrementAndGet() == 0) {
 					Message msg = handler.obtainMessage();
 					msg.what = HIDEPROGRESSDLG;
 					handler.sendMessage(msg);
@@ -299,14 +299,21 @@ public class ActivityCacheCleaner extends Activity {
 			e.printStackTrace();
 		}
 		try {
-			// The sizes arrive later through mStatsObserver, not in this call's result.
-			getPackageSizeInfo.invoke(manager, appInfo.PkgName, mStatsObserver);
+			// The sizes arrive later through mStatsObserver, not in this call's result. Without the
+			// method no sizes come, so the app is counted at once with sizes of 0.
+			if (getPackageSizeInfo == null) {
+				mStatsObserver.onGetStatsCompleted(new PackageStats(appInfo.PkgName), false);
+			} else {
+				getPackageSizeInfo.invoke(manager, appInfo.PkgName, mStatsObserver);
+			}
 		}
 		catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (InvocationTargetException e) {
+			e.printStackTrace();
+		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
 	}
@@ -340,7 +347,7 @@ public class ActivityCacheCleaner extends Activity {
 				}
 				// Set after the list is complete and before any size request, so callbacks count
 				// down from the full total.
-				AppInfoCount = appInfo.size();
+				AppInfoCount.set(appInfo.size());
 				for (int i = 0; i < appInfo.size(); i++) {
 					getSizeInfo(appInfo.get(i));
 				}

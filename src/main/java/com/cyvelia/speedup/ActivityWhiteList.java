@@ -326,13 +326,14 @@ public class ActivityWhiteList extends Activity {
 			
     		CheckBox  cb=(CheckBox)v;		
 			// isChecked already reflects the new state here. Selected changes only after the
-			// database call returns without throwing.
+			// database call returns without throwing; if it throws, the box goes back to Selected.
 			if(cb.isChecked()){
 				try {
 					writeDB(task.className);
 					task.Selected=true;
 				} catch (Exception e) {		
 					e.printStackTrace();
+					cb.setChecked(task.Selected);
 				}		
 			}
 			else{
@@ -341,6 +342,7 @@ public class ActivityWhiteList extends Activity {
 					task.Selected=false;
 				} catch (Exception e) {		
 					e.printStackTrace();
+					cb.setChecked(task.Selected);
 				}
 			}
 		}
@@ -398,6 +400,8 @@ public class ActivityWhiteList extends Activity {
         pbarDialog.setProgress(0);
         pbarDialog.setMax(60);
         pbarDialog.show();
+        //设置为不能休眠
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         
         mHandler.sendEmptyMessageDelayed(0, 3000);
 	}
@@ -452,9 +456,7 @@ public class ActivityWhiteList extends Activity {
 				e.printStackTrace();
 			}
 		}
-		//设置为不能休眠
-		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		
+		((BaseAdapter) taskLV.getAdapter()).notifyDataSetChanged();
 		//完成后弹出提示
 		AlertDialog.Builder ab=new AlertDialog.Builder(this); 
     	ab.setMessage(R.string.dlgautowhitelistfinish); 

@@ -37,7 +37,7 @@ public class AppInfo {
 
 	public AppInfo(PackageManager pm, ResolveInfo ri) {
 		Icon = ri.loadIcon(pm);
-		AppName = (String) ri.loadLabel(pm);
+		AppName = ri.loadLabel(pm).toString();
 		PkgName = ri.activityInfo.applicationInfo.packageName;
 		isEmbeded = this.isEmbeddedApp(ri);
 	}

@@ -80,7 +80,7 @@ public class ConnReceiver extends BroadcastReceiver {
 							R.string.sbstring);
 					notification.setLatestEventInfo(context, name,
 							description, PendingIntent.getActivity(context, 0,
-									intent2, Intent.FLAG_ACTIVITY_NEW_TASK));
+									intent2, 0));
 					// Fixed id 0, so repeated broadcasts replace one notification instead of
 					// stacking.
 					nm.notify(0, notification);

@@ -29,8 +29,12 @@ public class ResetDataNetwork {
     PhoneStateListener listener = new PhoneStateListener() {
         @Override
         public void onServiceStateChanged(ServiceState serviceState) {
-            // Leaving STATE_IN_SERVICE aborts the restart by stopping the listener.
+            // Leaving STATE_IN_SERVICE aborts the restart by stopping the listener. Data that was
+            // switched off and not yet back on is switched on first.
             if (serviceState.getState() != 0) {
+                if (ResetDataNetwork.this.mStep == 0) {
+                    ResetDataNetwork.this.toggleDataNetwork(true);
+                }
                 ResetDataNetwork.this.unregister();
             }
         }

@@ -52,7 +52,7 @@ public class WidgetProvider extends AppWidgetProvider {
     @Override
     public void onEnabled(Context context) {
         PackageManager pm = context.getPackageManager();
-        ComponentName componentName = new ComponentName("com.cyvelia.speedup", ".WidgetProvider");
+        ComponentName componentName = new ComponentName("com.cyvelia.speedup", "com.cyvelia.speedup.WidgetProvider");
         pm.setComponentEnabledSetting(componentName, 1, 1);
     }
 

@@ -52,7 +52,7 @@ public class WidgetProviderBlack extends AppWidgetProvider {
     @Override
     public void onEnabled(Context context) {
         PackageManager pm = context.getPackageManager();
-        ComponentName componentName = new ComponentName("com.cyvelia.speedup", ".WidgetProviderBlack");
+        ComponentName componentName = new ComponentName("com.cyvelia.speedup", "com.cyvelia.speedup.WidgetProviderBlack");
         pm.setComponentEnabledSetting(componentName, 1, 1);
     }
 

@@ -66,7 +66,7 @@ public class WidgetProviderSmall extends AppWidgetProvider {
 	public void onEnabled(Context context) {
 		PackageManager pm = context.getPackageManager();
 		pm.setComponentEnabledSetting(new ComponentName("com.cyvelia.speedup",
-				".WidgetProviderSmall"),
+				"com.cyvelia.speedup.WidgetProviderSmall"),
 				PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
 				PackageManager.DONT_KILL_APP);
 

@@ -66,7 +66,7 @@ public class WidgetProviderWhite extends AppWidgetProvider {
 	public void onEnabled(Context context) {
 		PackageManager pm = context.getPackageManager();
 		pm.setComponentEnabledSetting(new ComponentName("com.cyvelia.speedup",
-				".WidgetProviderWhite"),
+				"com.cyvelia.speedup.WidgetProviderWhite"),
 				PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
 				PackageManager.DONT_KILL_APP);
 

@@ -13,6 +13,7 @@ import android.content.pm.PackageStats;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.provider.Settings;
+import android.text.SpannedString;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -42,7 +43,8 @@ public class ActivityCacheCleanerTest {
         // a 409,600,000-byte data partition: one percent is 4,096,000 bytes
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
         launchable("com.example.banana", "banana", 0, 1 * MB, 2 * MB, 37 * MB);
-        launchable("com.example.cherry", "Cherry", ApplicationInfo.FLAG_SYSTEM, 0, 0, MB);
+        launchable("com.example.cherry", new SpannedString("Cherry"), // a styled label
+                ApplicationInfo.FLAG_SYSTEM, 0, 0, MB);
         launchable("com.example.apple", "Apple", 0, 0, MB, 3 * MB);
         for (int i = 10; i < 40; i++) { // more rows than the screen shows
             launchable("com.example.z" + i, "Zz " + i, 0, 0, 0, MB);
@@ -114,7 +116,7 @@ public class ActivityCacheCleanerTest {
         assertTrue(fresh.exists());
     }
 
-    private static void launchable(String pkg, String label, int flags, long cache, long data, long code) {
+    private static void launchable(String pkg, CharSequence label, int flags, long cache, long data, long code) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -70,6 +71,7 @@ public class ActivityWhiteListTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(Arrays.asList("com.example.a", "com.example.b"), KillRecorder.killed);
+        assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(4, KillRecorder.killed.size());
 
@@ -78,6 +80,7 @@ public class ActivityWhiteListTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         AlertDialog finished = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app().getString(R.string.dlgautowhitelistfinish), shadowOf(finished).getMessage());
+        assertEquals(1, ((ListView) screen.findViewById(R.id.appLV)).getCount()); // the list view was told
         finished.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(screen.isFinishing());

@@ -11,6 +11,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -49,6 +50,9 @@ public class WidgetProvidersTest {
         shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(mi);
         backgroundProcesses(11);
         int id = shadowOf(AppWidgetManager.getInstance(app())).createWidget(provider, layout);
+        broadcast(provider, AppWidgetManager.ACTION_APPWIDGET_ENABLED, id); // its first widget
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+                app().getPackageManager().getComponentEnabledSetting(new ComponentName(app(), provider)));
         // background processes less 10, not below 0, and the bar's colour
         int[][] cases = {{25, 15, R.drawable.widget_green_bar}, {35, 25, R.drawable.widget_orange_bar},
                 {45, 35, R.drawable.widget_red_bar}, {7, 0, R.drawable.widget_green_bar}};
