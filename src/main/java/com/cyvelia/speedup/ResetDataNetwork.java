@@ -29,38 +29,35 @@ public class ResetDataNetwork {
     PhoneStateListener listener = new PhoneStateListener() {
         @Override
         public void onServiceStateChanged(ServiceState serviceState) {
-            // Leaving STATE_IN_SERVICE aborts the restart by stopping the listener. Data that was
+            // Leaving service aborts the restart by stopping the listener. Data that was
             // switched off and not yet back on is switched on first.
-            if (serviceState.getState() != 0) {
-                if (ResetDataNetwork.this.mStep == 0) {
-                    ResetDataNetwork.this.toggleDataNetwork(true);
+            if (serviceState.getState() != ServiceState.STATE_IN_SERVICE) {
+                if (mStep == 0) {
+                    toggleDataNetwork(true);
                 }
-                ResetDataNetwork.this.unregister();
+                unregister();
             }
         }
 
         @Override
         public void onDataConnectionStateChanged(int state) {
-            if (state != -1) {
-                if (ResetDataNetwork.this.isDataEnabled) {
-                    if (ResetDataNetwork.this.mStep != 0) {
-                        // Data is DATA_CONNECTED again after being re-enabled, so the cycle is
+            if (state != TelephonyManager.DATA_UNKNOWN) {
+                if (isDataEnabled) {
+                    if (mStep != 0) {
+                        // Data is connected again after being re-enabled, so the cycle is
                         // complete and listening stops.
-                        if (ResetDataNetwork.this.mStep == 1 && state == 2) {
-                            ResetDataNetwork.this.unregister();
-                            ResetDataNetwork resetDataNetwork = ResetDataNetwork.this;
-                            resetDataNetwork.mStep = resetDataNetwork.mStep + 1;
+                        if (mStep == 1 && state == TelephonyManager.DATA_CONNECTED) {
+                            unregister();
+                            mStep++;
                         }
-                    } else if (state == 0) {
+                    } else if (state == TelephonyManager.DATA_DISCONNECTED) {
                         // Data went down: turn it back on
-                        ResetDataNetwork.this.toggleDataNetwork(true);
-                        ResetDataNetwork resetDataNetwork2 = ResetDataNetwork.this;
-                        resetDataNetwork2.mStep = resetDataNetwork2.mStep + 1;
+                        toggleDataNetwork(true);
+                        mStep++;
                     }
-                } else if (ResetDataNetwork.this.mStep == 0 && state == 2) {
-                    ResetDataNetwork.this.unregister();
-                    ResetDataNetwork resetDataNetwork3 = ResetDataNetwork.this;
-                    resetDataNetwork3.mStep = resetDataNetwork3.mStep + 1;
+                } else if (mStep == 0 && state == TelephonyManager.DATA_CONNECTED) {
+                    unregister();
+                    mStep++;
                 }
             }
         }
@@ -71,7 +68,7 @@ public class ResetDataNetwork {
     Handler resetHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            ResetDataNetwork.this.toggleDataNetwork(true);
+            toggleDataNetwork(true);
         }
     };
     private Context mContext;
@@ -81,8 +78,8 @@ public class ResetDataNetwork {
     public ResetDataNetwork(Context context) {
         try {
             this.mContext = context;
-            this.mCm = (ConnectivityManager) context.getSystemService("connectivity");
-            this.mTm = (TelephonyManager) context.getSystemService("phone");
+            this.mCm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            this.mTm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         } catch (Exception e) {
             this.mTm = null;
             this.mCm = null;
@@ -90,7 +87,7 @@ public class ResetDataNetwork {
     }
 
     private void unregister() {
-        this.mTm.listen(this.listener, 0);
+        this.mTm.listen(this.listener, PhoneStateListener.LISTEN_NONE);
     }
 
     /**
@@ -99,13 +96,12 @@ public class ResetDataNetwork {
      */
     boolean switchState(boolean enable) {
         boolean bRes = false;
-        TelephonyManager telMan = this.mTm;
         try {
-            if (telMan != null) {
+            if (this.mTm != null) {
                 Class<? extends TelephonyManager> cTelMan = this.mTm.getClass();
-                Method getITelephony = cTelMan.getDeclaredMethod("getITelephony", new Class[0]);
+                Method getITelephony = cTelMan.getDeclaredMethod("getITelephony");
                 getITelephony.setAccessible(true);
-                ITelephony oTelephony = (ITelephony) getITelephony.invoke(this.mTm, new Object[0]);
+                ITelephony oTelephony = (ITelephony) getITelephony.invoke(this.mTm);
                 if (enable) {
                     oTelephony.enableApnType("default");
                 } else {
@@ -121,49 +117,44 @@ public class ResetDataNetwork {
     /**
      * Calls a hidden ConnectivityManager method. Failures are ignored and nothing is reported.
      */
-    private void setMobileDataEnabled(boolean flag) {
+    private void setMobileDataEnabled(boolean enable) {
         try {
-            Method setMobileDataEnabled = this.mCm.getClass().getMethod("setMobileDataEnabled", Boolean.TYPE);
-            ConnectivityManager connectivitymanager = this.mCm;
+            Method setMobileDataEnabled = this.mCm.getClass().getMethod("setMobileDataEnabled", boolean.class);
             setMobileDataEnabled.setAccessible(true);
-            setMobileDataEnabled.invoke(connectivitymanager, Boolean.valueOf(flag));
+            setMobileDataEnabled.invoke(this.mCm, enable);
         } catch (Exception e) {
         }
     }
 
-    private void toggleDataNetwork(boolean flag) {
+    private void toggleDataNetwork(boolean enable) {
         // API 8 and earlier use the APN switch. Later releases use setMobileDataEnabled.
         if (Build.VERSION.SDK_INT <= 8) {
-            switchState(flag);
+            switchState(enable);
         } else {
-            setMobileDataEnabled(flag);
+            setMobileDataEnabled(enable);
         }
     }
 
     public boolean isAirplaneModeOn(Context context) {
         // A missing setting reads as 0, which counts as airplane mode off.
-        int i = Settings.System.getInt(context.getContentResolver(), "airplane_mode_on", 0);
-        return i != 0;
+        return Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) != 0;
     }
 
     public void reset() {
-        boolean z = true;
         this.mStep = 0;
-        // Nothing happens in airplane mode, when Wi-Fi (TYPE_WIFI) is active, or when mobile data
+        // Nothing happens in airplane mode, when Wi-Fi is active, or when mobile data
         // is not connected.
         if (!isAirplaneModeOn(this.mContext)) {
             NetworkInfo networkinfo = this.mCm.getActiveNetworkInfo();
-            if (networkinfo == null || networkinfo.getType() != 1) {
-                if (this.mTm.getDataState() == 2) {
+            if (networkinfo == null || networkinfo.getType() != ConnectivityManager.TYPE_WIFI) {
+                if (this.mTm.getDataState() == TelephonyManager.DATA_CONNECTED) {
                     this.isDataEnabled = true;
                     // Listen for service state and data connection state changes
-                    this.mTm.listen(this.listener, 65);
+                    this.mTm.listen(this.listener, PhoneStateListener.LISTEN_SERVICE_STATE
+                            | PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
                     // isDataEnabled was just set to true, so this always switches data off. The
                     // listener switches it back on.
-                    if (this.isDataEnabled) {
-                        z = false;
-                    }
-                    toggleDataNetwork(z);
+                    toggleDataNetwork(!this.isDataEnabled);
                     return;
                 }
                 this.isDataEnabled = false;
@@ -175,11 +166,11 @@ public class ResetDataNetwork {
      * Unlike switchState, any reflection or binder failure here reaches the caller.
      */
     public void TelephonyAidl(boolean dataconnectivity) throws Exception {
-        TelephonyManager tm = (TelephonyManager) this.mContext.getSystemService("phone");
+        TelephonyManager tm = (TelephonyManager) this.mContext.getSystemService(Context.TELEPHONY_SERVICE);
         Class<?> c = Class.forName(tm.getClass().getName());
-        Method m = c.getDeclaredMethod("getITelephony", new Class[0]);
+        Method m = c.getDeclaredMethod("getITelephony");
         m.setAccessible(true);
-        ITelephony telephonyService = (ITelephony) m.invoke(tm, new Object[0]);
+        ITelephony telephonyService = (ITelephony) m.invoke(tm);
         if (dataconnectivity) {
             telephonyService.enableDataConnectivity();
         } else {
