@@ -35,15 +35,15 @@ public class WidgetProviderBlack extends AppWidgetProvider {
     public void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
         String action = intent.getAction();
-        if (action.equals("android.appwidget.action.APPWIDGET_UPDATE")) {
+        if (action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
             // Each update re-arms one RTC alarm, which does not wake the device, to resend this
             // intent 10 s later. Cancelling first keeps only one alarm pending.
             removePreviousAlarm();
-            long firstTime = System.currentTimeMillis() + 10000;
+            long firstTime = System.currentTimeMillis() + WIDGET_UPDATE_INTERVAL;
             mSender = PendingIntent.getBroadcast(context, 0, intent, 0);
-            mManager = (AlarmManager) context.getSystemService("alarm");
-            mManager.set(1, firstTime, mSender);
-        } else if (action.equals("android.appwidget.action.APPWIDGET_DISABLED")) {
+            mManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            mManager.set(AlarmManager.RTC, firstTime, mSender);
+        } else if (action.equals(AppWidgetManager.ACTION_APPWIDGET_DISABLED)) {
             // The last widget was removed, so the refresh loop stops.
             removePreviousAlarm();
         }
@@ -53,7 +53,8 @@ public class WidgetProviderBlack extends AppWidgetProvider {
     public void onEnabled(Context context) {
         PackageManager pm = context.getPackageManager();
         ComponentName componentName = new ComponentName("com.cyvelia.speedup", "com.cyvelia.speedup.WidgetProviderBlack");
-        pm.setComponentEnabledSetting(componentName, 1, 1);
+        pm.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+                PackageManager.DONT_KILL_APP);
     }
 
     @Override
@@ -62,13 +63,13 @@ public class WidgetProviderBlack extends AppWidgetProvider {
         int[] allWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
         // Refreshes every widget id of this provider, not only the ids passed in.
         super.onUpdate(context, appWidgetManager, allWidgetIds);
-        ActivityManager am = (ActivityManager) context.getSystemService("activity");
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> tasks = am.getRunningAppProcesses();
         this.tc = 0;
         for (int i = 0; i < tasks.size(); i++) {
             // Counts processes at IMPORTANCE_BACKGROUND or less important, subtracts 10 and clamps
             // at 0. For example, 25 gives 15.
-            if (tasks.get(i).importance >= 400) {
+            if (tasks.get(i).importance >= ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND) {
                 this.tc++;
             }
         }
@@ -77,8 +78,8 @@ public class WidgetProviderBlack extends AppWidgetProvider {
             this.tc = 0;
         }
         int N = allWidgetIds.length;
-        for (int i2 = 0; i2 < N; i2++) {
-            updateAppWidget(context, appWidgetManager, allWidgetIds[i2]);
+        for (int i = 0; i < N; i++) {
+            updateAppWidget(context, appWidgetManager, allWidgetIds[i]);
         }
         // Memory is read after drawing, so each update shows the previous reading. The first
         // update leaves both memory fields unset.
@@ -99,15 +100,15 @@ public class WidgetProviderBlack extends AppWidgetProvider {
         }
         if (mi.availMem != 0) {
             // Converts bytes to MiB, so 314572800 bytes shows as 300.
-            this.updateViews.setTextViewText(R.id.meminfo, new StringBuilder(String.valueOf(mi.availMem / 1048576)).toString());
-            this.updateViews.setTextViewText(R.id.memtotal, new StringBuilder(String.valueOf(this.totalMem)).toString());
+            this.updateViews.setTextViewText(R.id.meminfo, String.valueOf(mi.availMem / 1048576));
+            this.updateViews.setTextViewText(R.id.memtotal, String.valueOf(this.totalMem));
         }
         if (this.tkintent == null) {
             this.tkintent = new Intent(context, ActivityTaskKiller.class);
             // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from outside one.
             // FLAG_UPDATE_CURRENT keeps a single pending intent.
-            this.tkintent.setFlags(268435456);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, this.tkintent, 134217728);
+            this.tkintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, this.tkintent, PendingIntent.FLAG_UPDATE_CURRENT);
             this.updateViews.setOnClickPendingIntent(R.id.speedupwidget, pendingIntent);
         }
         appWidgetManager.updateAppWidget(appWidgetId, this.updateViews);
