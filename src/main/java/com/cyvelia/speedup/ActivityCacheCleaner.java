@@ -39,9 +39,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 // It also allows user to clean the cache by pressing the button
 public class ActivityCacheCleaner extends Activity {
 	private static String TAG = "SpeedUP";                  // Log Tag for this activity
-	private static int SHOWPROGRESSDLG = 1;                 // handler flag show progress bar
-	private static int HIDEPROGRESSDLG = 2;                 // handler flag hide progress dialog
-	private static int PROGRESS = 3;                        // progress bar walker
+	private static final int SHOWPROGRESSDLG = 1;           // handler flag show progress bar
+	private static final int HIDEPROGRESSDLG = 2;           // handler flag hide progress dialog
+	private static final int PROGRESS = 3;                  // progress bar walker
 	/**
 	 * Set in onCreate. The handler and the click listener use it as the owner of their dialogs.
 	 */
@@ -70,11 +70,9 @@ public class ActivityCacheCleaner extends Activity {
 
 	// Handler allows gather info from separate thread...
 	public Handler handler = new Handler() {
-		// The case labels are the literal values of SHOWPROGRESSDLG (1), HIDEPROGRESSDLG (2) and
-		// PROGRESS (3). Changing a constant means changing its case too.
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1: // we need progress bar, so let show it
+			case SHOWPROGRESSDLG: // we need progress bar, so let show it
 				lastPosition = appLV.getFirstVisiblePosition();
 				pbarDialog = new ProgressDialog(mContext);
 				pbarDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -83,7 +81,7 @@ public class ActivityCacheCleaner extends Activity {
 				pbarDialog.setProgress(0);
 				pbarDialog.show();
 				break;
-			case 2: // Sort loaded apps by name, refresh list view and restore its position
+			case HIDEPROGRESSDLG: // Sort loaded apps by name, refresh list view and restore its position
 				// IgnoreCase allows getting rid from ordering where capital letter appear first
 				Collections.sort(appInfo, comperator);
 				// The adapter is built in onResume but attached only here, so the list shows
@@ -93,10 +91,10 @@ public class ActivityCacheCleaner extends Activity {
 				appLV.setSelection(lastPosition);
 				// Hide progress bar and release it
 				pbarDialog.dismiss();
-				// Nulled so that later PROGRESS messages fall through the null check in case 3.
+				// Nulled so that later PROGRESS messages fall through the null check below.
 				pbarDialog = null;
 				break;
-			case 3: 
+			case PROGRESS: 
 				// PROGRESS messages can still be queued after the dialog has been hidden and
 				// released.
 				if (pbarDialog != null) {
