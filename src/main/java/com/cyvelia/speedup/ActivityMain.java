@@ -61,7 +61,7 @@ public class ActivityMain extends Activity {
 	// "NetReset" is read by ActivityTaskKiller.KillAll and "ResetIcon" by ConnReceiver,
 	// with the same defaults
 	private void showDataConfig() {
-		final SharedPreferences prefs = getSharedPreferences("SpeedUP", 0);
+		final SharedPreferences prefs = getSharedPreferences("SpeedUP", MODE_PRIVATE);
 		View view = getLayoutInflater().inflate(R.layout.datanetworkdlg, null);
 		final CheckBox dataNetworkCB = (CheckBox) view.findViewById(R.id.dataNetworkCB);
 		final CheckBox notifyIconCB = (CheckBox) view.findViewById(R.id.notifyIconCB);

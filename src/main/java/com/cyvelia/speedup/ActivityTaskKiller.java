@@ -146,7 +146,7 @@ public class ActivityTaskKiller extends Activity {
 	
 	public static void KillAll(Context mContext) { 
 		// "NetReset" decides whether the companion activity is launched after killing.
-		SharedPreferences prefs = mContext.getSharedPreferences("SpeedUP", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("SpeedUP", Context.MODE_PRIVATE);
 		boolean dataReset = prefs.getBoolean("NetReset", false);
 		ActivityManager am = (ActivityManager) mContext
 				.getSystemService(Context.ACTIVITY_SERVICE);

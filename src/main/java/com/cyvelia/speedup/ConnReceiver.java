@@ -51,9 +51,9 @@ public class ConnReceiver extends BroadcastReceiver {
 		NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
 		// With no active network nothing changes; any existing notification stays.
 		if (activeNetInfo != null) {
-			String isWiFi = activeNetInfo.getTypeName();
+			String typeName = activeNetInfo.getTypeName();
 			// Exact, case-sensitive match on the type name "WIFI".
-			if (isWiFi.compareTo("WIFI") == 0) {
+			if (typeName.compareTo("WIFI") == 0) {
 				// 当前是WIFI，清除状态栏图标。
 				NotificationManager nm = (NotificationManager) context
 						.getSystemService(Context.NOTIFICATION_SERVICE);
